@@ -1,0 +1,239 @@
+package com.alriTix.customViews;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alriTix.MainView;
+import com.alriTix.R;
+import com.alriTix.models.CourseInfo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+
+/**
+ * Adapter for an endlessly repeating gallery of courses, each page showing a background image, an
+ * info panel with a thumbnail and memo text, and a row of page dots.
+ */
+public class MyVideoGallryAdapter extends BaseAdapter {
+	private static LayoutInflater inflater=null;
+	Context _context;
+	List<CourseInfo> _courseList;
+	/**
+	 * Thumbnails are picked by position modulo the course count, so a list longer than this array
+	 * overruns it.
+	 */
+	private Integer[] timgIds ={R.drawable.yml,R.drawable.pzs,R.drawable.lbl,R.drawable.jjl,R.drawable.zzf,R.drawable.cym,R.drawable.llh,R.drawable.lxl,R.drawable.ggf,R.drawable.xyh};
+	
+	public MyVideoGallryAdapter(Context context){
+		_context=context;
+	}
+	public MyVideoGallryAdapter(Context context,List<CourseInfo> list){
+		_context=context;
+		_courseList=list;
+		inflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	/**
+	 * Integer.MAX_VALUE makes the gallery appear endless; getView maps every position back into
+	 * the list with a modulo, so an empty list divides by zero.
+	 */
+	@Override
+	public int getCount() {
+		//无限循环显示
+		return Integer.MAX_VALUE;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi=convertView;
+		// Copies the whole list into an array on every call just to read one element.
+		CourseInfo info=(CourseInfo) _courseList.toArray()[position%_courseList.size()];
+		Bitmap bimage= null;
+		if (convertView == null){
+            vi = inflater.inflate(R.layout.video_gallery_items, null);
+            ViewHolder holder = new ViewHolder();
+            holder.mainPanel=(RelativeLayout)vi.findViewById(R.id.MainRLPanel);
+            holder.infoPanel=(RelativeLayout)vi.findViewById(R.id.RLInfoPanel);
+            holder.text=(TextView)vi.findViewById(R.id.textView1);
+            holder.image=(ImageView)vi.findViewById(R.id.image);
+            holder.tImage=(ImageView)vi.findViewById(R.id.tImage);
+            holder.pageLayout=(LinearLayout)vi.findViewById(R.id.PagePanel);
+           
+            // The cache lookup and the download only run when a row is first inflated; a recycled
+            // row reuses whatever bitmap its holder already has.
+            bimage=MainView.imagesCache.get(info.getImg());
+            if(bimage==null)
+        	{
+            	bimage=MainView.imagesCache.get("background_non_load");
+            	// The download result lands in the ImageView's tag, not its bitmap, so it is shown
+            	// only when a recycled row later reads that tag.
+            	LoadImageTask task = new LoadImageTask(holder.image);
+             	task.execute(info.getImg());
+        	}    
+            vi.setTag(holder);
+         
+        }
+        else
+        {
+        	ViewHolder  holder=(ViewHolder) vi.getTag();
+        	// Null until the LoadImageTask for this view finishes, so a recycled row can show no
+        	// image for a while.
+        	bimage=(Bitmap) holder.image.getTag();
+        	
+        }
+		
+		RelativeLayout.LayoutParams lpMainPanel,lpInfoPanel,lpImage,lpPage;
+		DisplayMetrics dm =new DisplayMetrics();
+        dm =  (DisplayMetrics) _context.getApplicationContext()
+			.getResources().getDisplayMetrics();
+	    lpMainPanel= (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).mainPanel.getLayoutParams();
+	    lpMainPanel.width=dm.widthPixels;
+	    // Margins of 3.5% of the screen width on each side; on a 1080 px screen that is 37 px
+	    // each.
+	    lpMainPanel.leftMargin =(int) (dm.widthPixels *0.035);
+	    lpMainPanel.rightMargin =(int) (dm.widthPixels *0.035);
+	    lpMainPanel.topMargin=0;
+	    lpMainPanel.bottomMargin=0;
+	    ((ViewHolder)vi.getTag()).mainPanel.setLayoutParams(lpMainPanel);
+	    
+	    //首先设置信息面板的位置和大小
+	    lpInfoPanel= (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).infoPanel.getLayoutParams();
+	    lpInfoPanel.width=lpMainPanel.width;
+	    lpInfoPanel.height=(int) (dm.heightPixels *0.30);
+	    // A negative top margin of 33% of the screen height pulls the 30%-high panel up over the
+	    // image above it; on a 1920 px screen the panel is 576 px high and moves up 633 px.
+	    lpInfoPanel.topMargin=-(int) (dm.heightPixels *0.33);
+		((ViewHolder)vi.getTag()).infoPanel.setLayoutParams(lpInfoPanel);
+		
+		
+		//背景图片
+		lpImage= (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).image.getLayoutParams();
+		lpImage.width = lpMainPanel.width;
+		((ViewHolder)vi.getTag()).image.setImageBitmap(bimage);
+		((ViewHolder)vi.getTag()).image.invalidate();
+		((ViewHolder)vi.getTag()).image.setLayoutParams(lpImage);
+		
+		//信息面板中的图片
+		lpImage = (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).tImage.getLayoutParams();
+		// The thumbnail is a square 90% of the panel height with a 5% inset; with a 576 px panel
+		// that is 518 px square with a 28 px margin.
+		lpImage.width=(int) (lpInfoPanel.height*0.9);
+		lpImage.height=(int) (lpInfoPanel.height*0.9);
+		lpImage.leftMargin=(int) (lpInfoPanel.height*0.05);
+		lpImage.topMargin=(int) (lpInfoPanel.height*0.05);
+		lpImage.bottomMargin=(int) (lpInfoPanel.height*0.05);
+		((ViewHolder)vi.getTag()).tImage.setImageResource(timgIds[position%_courseList.size()]);
+		((ViewHolder)vi.getTag()).tImage.setLayoutParams(lpImage);
+		
+		//文字信息
+		lpPage= (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).text.getLayoutParams();
+		lpPage.height=(int) (lpInfoPanel.height*0.9);
+		lpPage.leftMargin=(int) (lpInfoPanel.height*0.05);
+		lpPage.rightMargin=(int) (lpInfoPanel.height*0.05);
+		lpPage.topMargin=(int) (lpInfoPanel.height*0.05);
+		((ViewHolder)vi.getTag()).text.setText(info.memo);
+		((ViewHolder)vi.getTag()).text.setMovementMethod(ScrollingMovementMethod.getInstance());
+		((ViewHolder)vi.getTag()).text.setTextSize(18);
+		((ViewHolder)vi.getTag()).text.setLayoutParams(lpPage);
+		((ViewHolder)vi.getTag()).text.setTextColor(Color.WHITE);
+
+		
+		//动态显示 页面
+		lpPage=(RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).pageLayout.getLayoutParams();
+		lpPage.topMargin=-10;
+		
+		// Adds one dot per course on every call without removing the old ones, so a recycled row's
+		// dot row keeps growing.
+		for (int i=0;i<_courseList.size();i++)
+		{
+			TextView tvPage =new TextView(_context);
+			tvPage.setText("●");
+			if(i==(position%_courseList.size()))
+			   tvPage.setTextColor(Color.BLUE);
+			else
+			   tvPage.setTextColor(Color.GRAY);
+			((ViewHolder)vi.getTag()).pageLayout.addView(tvPage);
+		}
+		
+		((ViewHolder)vi.getTag()).pageLayout.setLayoutParams(lpPage);
+		
+		return vi;
+	}
+	
+	public static class ViewHolder {
+        public LinearLayout layout;
+        public RelativeLayout mainPanel; 
+        public TextView text;
+        public ImageView image;
+        public LinearLayout pageLayout;
+        public RelativeLayout infoPanel;
+        public ImageView tImage;
+    }
+	
+	/**
+	 * Downloads one image off the UI thread, caches it by URL and stores it in the target view's
+	 * tag.
+	 */
+	class LoadImageTask extends AsyncTask<String, Void, Bitmap>{
+		 private View resultView;
+		
+		 LoadImageTask(View resultView) {
+
+	        this.resultView = resultView;
+
+	    }
+			@Override
+			protected void onPostExecute(Bitmap result) {
+				resultView.setTag(result);
+				
+			}
+
+			@Override
+			protected Bitmap doInBackground(String... params) {
+				Bitmap hBitmap=null;
+				try {
+	                // params[0] is the image URL; a failed fetch or decode leaves the result null
+	                // and nothing is cached.
+	                URL url = new URL(params[0]);
+	                URLConnection conn = url.openConnection();
+	                conn.connect();
+	                InputStream in = conn.getInputStream();
+	                hBitmap = BitmapFactory.decodeStream(in);
+	                in.close();	
+	                MainView.imagesCache.put(params[0], hBitmap);
+		            } 
+		            catch (Exception e) {
+		                e.printStackTrace();
+		            }
+				
+				return hBitmap;
+				
+			}
+			 
+		 }
+	
+}

@@ -1,0 +1,7 @@
+package com.alriTix.views;
+
+/**
+ * Marker interface with no members yet.
+ */
+public interface IPlayView {
+}
