@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
@@ -45,7 +46,7 @@ public class MainView extends Activity implements IMainView {
 	ListView list;
 	/**
 	 * Indexed by course position, like cimgIds, so both arrays must follow the same course order
-	 * as the list the presenter returns.
+	 * as the list the presenter returns. Courses past the arrays get the placeholder picture.
 	 */
 	private Integer[] timgIds = { R.drawable.yml, R.drawable.pzs,
 			R.drawable.lbl, R.drawable.jjl, R.drawable.zzf, R.drawable.cym,
@@ -124,8 +125,7 @@ public class MainView extends Activity implements IMainView {
 		g.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Folds the gallery position into 0..count-1. With the image arrays holding ten
-				// entries, this expects at most ten courses.
+				// Folds the gallery position into 0..count-1.
 				int temp = position % count;
 				CourseInfo info = (CourseInfo) (courses.toArray()[temp]);
 				if (viewList[temp] == 1) {
@@ -190,7 +190,7 @@ public class MainView extends Activity implements IMainView {
 					scourseImg.topMargin = (int) (sInfoPanel.height * 0.05);
 					ImageView courseImage = (ImageView) layout
 							.findViewById(R.id.scourseImage);
-					courseImage.setImageResource(cimgIds[position % count]);
+					courseImage.setImageResource(temp < cimgIds.length ? cimgIds[temp] : R.drawable.course);
 					courseImage.setLayoutParams(scourseImg);
 
 					// 设置老师信息布局
@@ -212,7 +212,7 @@ public class MainView extends Activity implements IMainView {
 					sinfoImg.height = (int) (sInfoPanel.height * 0.25);
 					ImageView teacherImage = (ImageView) layout
 							.findViewById(R.id.sinfoImage);
-					teacherImage.setImageResource(timgIds[position % count]);
+					teacherImage.setImageResource(temp < timgIds.length ? timgIds[temp] : R.drawable.course);
 					teacherImage.setLayoutParams(sinfoImg);
 
 					// 备注提示信息
@@ -257,24 +257,43 @@ public class MainView extends Activity implements IMainView {
 				.findViewById(R.id.listasync_begin);
 		async_begin.setVisibility(View.GONE);
 
-		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		URL url;
 		try {
 			final List<CourseDetail> videoList = alllist;
-			// The image is fetched over the network on the calling thread before any row is built.
-			// An IOException skips building the list entirely.
+			// This runs on the UI thread, so the image is fetched in the background and put into
+			// the rows when it arrives; the rows are built without waiting for it.
 			url = new URL(imgUrl);
-			InputStream input = url.openConnection().getInputStream();
-			BufferedInputStream buffer = new BufferedInputStream(input);
-			// decodeStream returns null for undecodable data. Rows are then built with a null
-			// ItemImage.
-			Bitmap bitmap = BitmapFactory.decodeStream(buffer);
-			buffer.close();
+			new AsyncTask<URL, Void, Bitmap>() {
+				@Override
+				protected Bitmap doInBackground(URL... params) {
+					try {
+						InputStream input = params[0].openConnection().getInputStream();
+						BufferedInputStream buffer = new BufferedInputStream(input);
+						// decodeStream returns null for undecodable data. The rows then keep a
+						// null ItemImage.
+						try {
+							return BitmapFactory.decodeStream(buffer);
+						} finally {
+							buffer.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+						return null;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(Bitmap bitmap) {
+					for (HashMap<String, Object> map : listItem) {
+						map.put("ItemImage", bitmap);
+					}
+				}
+			}.execute(url);
 			for (int i = 0; i < videoList.size(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				CourseDetail cd = videoList.get(i);
 				map.put("ItemImageUrl", imgUrl);
-				map.put("ItemImage", bitmap);
 				map.put("VideoTitle", cd.name);
 				map.put("VideoChapter", cd.chapter);
 				map.put("VideoTime", cd.len);
@@ -322,9 +341,9 @@ public class MainView extends Activity implements IMainView {
 		int start = list.getFirstVisiblePosition() - 3;
 		int end = list.getLastVisiblePosition() + 3;
 		for (int i = 0; i < start; i++) {
-			Bitmap delBitmap = videoImageCache.get(i);
+			Bitmap delBitmap = videoImageCache.get(videoImageKey(i));
 			if (delBitmap != null) {
-				videoImageCache.remove(i);
+				videoImageCache.remove(videoImageKey(i));
 				delBitmap.recycle();
 			}
 		}
@@ -333,10 +352,10 @@ public class MainView extends Activity implements IMainView {
 	}
 
 	private void freeBitmapFromIndex(int end) {
-		for (int i = end + 1; i < videoImageCache.size(); i++) {
-			Bitmap delBitmap = videoImageCache.get(i);
+		for (int i = end + 1; i < list.getCount(); i++) {
+			Bitmap delBitmap = videoImageCache.get(videoImageKey(i));
 			if (delBitmap != null) {
-				videoImageCache.remove(i);
+				videoImageCache.remove(videoImageKey(i));
 				delBitmap.recycle();
 			}
 		}
@@ -344,13 +363,18 @@ public class MainView extends Activity implements IMainView {
 	}
 
 	private void freeAll() {
-		for (int i = 0; i < videoImageCache.size(); i++) {
-			Bitmap delBitmap = videoImageCache.get(i);
+		for (int i = 0; list != null && i < list.getCount(); i++) {
+			Bitmap delBitmap = videoImageCache.get(videoImageKey(i));
 			if (delBitmap != null) {
-				videoImageCache.remove(i);
+				videoImageCache.remove(videoImageKey(i));
 				delBitmap.recycle();
 			}
 		}
+	}
+
+	/** The key that MyVideoItemAdapter caches row i's image under: its image URL and i. */
+	private String videoImageKey(int i) {
+		return ((HashMap<?, ?>) list.getItemAtPosition(i)).get("ItemImageUrl") + String.valueOf(i);
 	}
 
 	/**

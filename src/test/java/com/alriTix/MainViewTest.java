@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,10 +38,13 @@ import coursestub.CourseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainViewTest {
+	private static final String HEAD = "http://course.example/iosMobileVideo/open/wp7head/";
 	private CourseServer server;
 
 	@Before
 	public void startService() throws Exception {
+		MainView.imagesCache.clear();
+		MainView.videoImageCache.clear();
 		server = new CourseServer(CourseServer.DATA);
 		server.start();
 	}
@@ -70,8 +76,43 @@ public class MainViewTest {
 				assertEquals(i == position % count ? Color.BLUE : Color.GRAY, colour);
 			}
 		}
-		waitFor(() -> MainView.imagesCache.get(
-				"http://course.example/iosMobileVideo/open/wp7head/1.jpg") != null);
+
+		// The downloaded head image shows on the gallery's page, and a recycled page shows its new
+		// course.
+		ImageView image = (ImageView) gallery.getSelectedView().findViewById(R.id.image);
+		waitFor(() -> shows(image, MainView.imagesCache.get(HEAD + "1.jpg")));
+		View page = gallery.getAdapter().getView(2, null, gallery);
+		gallery.getAdapter().getView(1, page, gallery);
+		assertEquals(courses.getJSONObject(1).getString("memo"),
+				((TextView) page.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(count, ((LinearLayout) page.findViewById(R.id.PagePanel)).getChildCount());
+		ImageView recycledImage = (ImageView) page.findViewById(R.id.image);
+		waitFor(() -> shows(recycledImage, MainView.imagesCache.get(HEAD + "2.jpg")));
+	}
+
+	@Test
+	public void courseBeyondTheTenPicturesShowsWithPlaceholderPictures() throws Exception {
+		JSONArray courses = new JSONArray();
+		for (int id = 1; id <= 11; id++) {
+			courses.put(new JSONObject().put("id", id).put("name", "课程" + id)
+					.put("teacher", "老师" + id).put("memo", "备注" + id));
+		}
+		Path data = Files.createTempFile("courses", ".json");
+		Files.write(data, new JSONObject().put("courses", courses).put("sessions", new JSONObject())
+				.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = new CourseServer(data);
+		server.start();
+		MainView main = loadedMainView();
+		Files.delete(data);
+
+		Gallery gallery = (Gallery) main.findViewById(R.id.MyVideoMenu);
+		View page = gallery.getAdapter().getView(10, null, gallery);
+		assertEquals("备注11", ((TextView) page.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(R.drawable.course,
+				shadowOf(((ImageView) page.findViewById(R.id.tImage)).getDrawable()).getCreatedFromResId());
+		gallery.performItemClick(gallery.getSelectedView(), 10, 10);
+		assertEquals("备注11", ((TextView) main.findViewById(R.id.sMemoTv)).getText().toString());
 	}
 
 	@Test
@@ -100,13 +141,28 @@ public class MainViewTest {
 		assertRow(list, 0, "绪论", "第01节", "约45分");
 		assertRow(list, 2, "栈与队列", "第03节", ">1小时");
 		assertRow(list, 10, "总复习", "第11节", "约36分");
+
+		// The list's row shows its downloaded image, and a recycled row shows its new video's image.
+		String image = HEAD + "1.jpg";
+		ImageView rowImage = (ImageView) list.getChildAt(0).findViewById(R.id.VideoImage);
+		waitFor(() -> shows(rowImage, MainView.videoImageCache.get(image + 0)));
+		View row = list.getAdapter().getView(4, null, list);
+		list.getAdapter().getView(5, row, list);
+		assertEquals("树", ((TextView) row.findViewById(R.id.VideoTitle)).getText().toString());
+		ImageView recycledImage = (ImageView) row.findViewById(R.id.VideoImage);
+		waitFor(() -> shows(recycledImage, MainView.videoImageCache.get(image + 5)));
+
+		// Choosing a course again frees the images of the list it replaces.
+		Bitmap first = MainView.videoImageCache.get(image + 0);
+		chooseFirstCourse(main);
+		assertTrue(first.isRecycled());
 	}
 
 	@Test
 	public void courseTheServiceDoesNotHoldGivesNetworkErrorToast() throws Exception {
 		MainView main = loadedMainView();
 		main._mainViewPresenter.LoadList(main.getString(R.string.getSessionUrl) + 99,
-				"http://course.example/iosMobileVideo/open/wp7head/99.jpg");
+				HEAD + "99.jpg");
 		waitFor(() -> "网络有错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -114,7 +170,13 @@ public class MainViewTest {
 	public void clickOnVideoRowPlaysRewrittenAddress() throws Exception {
 		MainView main = loadedMainView();
 		ListView list = chooseFirstCourse(main);
+		String image = HEAD + "1.jpg10";
+		list.getAdapter().getView(10, null, list);
+		waitFor(() -> MainView.videoImageCache.get(image) != null);
+		Bitmap farRowImage = MainView.videoImageCache.get(image);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		// Rows more than three past the shown ones give up their images.
+		assertTrue(farRowImage.isRecycled());
 
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlayView.class.getName(), play.getComponent().getClassName());
@@ -125,6 +187,11 @@ public class MainViewTest {
 		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView));
 		assertEquals(url, video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	private static boolean shows(ImageView view, Bitmap bitmap) {
+		return bitmap != null && view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap() == bitmap;
 	}
 
 	private static MainView loadedMainView() throws Exception {

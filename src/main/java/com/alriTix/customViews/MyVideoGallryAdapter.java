@@ -34,8 +34,8 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 	Context _context;
 	List<CourseInfo> _courseList;
 	/**
-	 * Thumbnails are picked by position modulo the course count, so a list longer than this array
-	 * overruns it.
+	 * Thumbnails are picked by position modulo the course count; courses past this array get the
+	 * placeholder picture.
 	 */
 	private Integer[] timgIds ={R.drawable.yml,R.drawable.pzs,R.drawable.lbl,R.drawable.jjl,R.drawable.zzf,R.drawable.cym,R.drawable.llh,R.drawable.lxl,R.drawable.ggf,R.drawable.xyh};
 	
@@ -82,29 +82,20 @@ public class MyVideoGallryAdapter extends BaseAdapter {
             holder.image=(ImageView)vi.findViewById(R.id.image);
             holder.tImage=(ImageView)vi.findViewById(R.id.tImage);
             holder.pageLayout=(LinearLayout)vi.findViewById(R.id.PagePanel);
-           
-            // The cache lookup and the download only run when a row is first inflated; a recycled
-            // row reuses whatever bitmap its holder already has.
-            bimage=MainView.imagesCache.get(info.getImg());
-            if(bimage==null)
-        	{
-            	bimage=MainView.imagesCache.get("background_non_load");
-            	// The download result lands in the ImageView's tag, not its bitmap, so it is shown
-            	// only when a recycled row later reads that tag.
-            	LoadImageTask task = new LoadImageTask(holder.image);
-             	task.execute(info.getImg());
-        	}    
             vi.setTag(holder);
-         
         }
-        else
-        {
-        	ViewHolder  holder=(ViewHolder) vi.getTag();
-        	// Null until the LoadImageTask for this view finishes, so a recycled row can show no
-        	// image for a while.
-        	bimage=(Bitmap) holder.image.getTag();
-        	
-        }
+		// Inflated or recycled, the page looks up its course's image and loads it when missing;
+		// the image view's tag names the image that the page now waits for.
+		ViewHolder holder=(ViewHolder) vi.getTag();
+		bimage=MainView.imagesCache.get(info.getImg());
+		holder.image.setTag(info.getImg());
+		if(bimage==null)
+		{
+			bimage=MainView.imagesCache.get("background_non_load");
+			// The download result is set on the image view when it arrives.
+			LoadImageTask task = new LoadImageTask(holder.image);
+			task.execute(info.getImg());
+		}
 		
 		RelativeLayout.LayoutParams lpMainPanel,lpInfoPanel,lpImage,lpPage;
 		DisplayMetrics dm =new DisplayMetrics();
@@ -146,7 +137,9 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 		lpImage.leftMargin=(int) (lpInfoPanel.height*0.05);
 		lpImage.topMargin=(int) (lpInfoPanel.height*0.05);
 		lpImage.bottomMargin=(int) (lpInfoPanel.height*0.05);
-		((ViewHolder)vi.getTag()).tImage.setImageResource(timgIds[position%_courseList.size()]);
+		// A course past the thumbnail array gets the placeholder picture.
+		int index=position%_courseList.size();
+		((ViewHolder)vi.getTag()).tImage.setImageResource(index<timgIds.length ? timgIds[index] : R.drawable.course);
 		((ViewHolder)vi.getTag()).tImage.setLayoutParams(lpImage);
 		
 		//文字信息
@@ -166,8 +159,8 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 		lpPage=(RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).pageLayout.getLayoutParams();
 		lpPage.topMargin=-10;
 		
-		// Adds one dot per course on every call without removing the old ones, so a recycled row's
-		// dot row keeps growing.
+		// One dot per course; a recycled page's old dots are removed first.
+		((ViewHolder)vi.getTag()).pageLayout.removeAllViews();
 		for (int i=0;i<_courseList.size();i++)
 		{
 			TextView tvPage =new TextView(_context);
@@ -195,11 +188,11 @@ public class MyVideoGallryAdapter extends BaseAdapter {
     }
 	
 	/**
-	 * Downloads one image off the UI thread, caches it by URL and stores it in the target view's
-	 * tag.
+	 * Downloads one image off the UI thread, caches it by URL and shows it in the target view.
 	 */
 	class LoadImageTask extends AsyncTask<String, Void, Bitmap>{
 		 private View resultView;
+		 private String key;
 		
 		 LoadImageTask(View resultView) {
 
@@ -208,13 +201,17 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 	    }
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				resultView.setTag(result);
+				// Shown only while the page still waits for this image; a recycled page may have
+				// moved on to another course.
+				if (result != null && key.equals(resultView.getTag()))
+					((ImageView) resultView).setImageBitmap(result);
 				
 			}
 
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				Bitmap hBitmap=null;
+				key=params[0];
 				try {
 	                // params[0] is the image URL; a failed fetch or decode leaves the result null
 	                // and nothing is cached.
@@ -222,8 +219,11 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 	                URLConnection conn = url.openConnection();
 	                conn.connect();
 	                InputStream in = conn.getInputStream();
-	                hBitmap = BitmapFactory.decodeStream(in);
-	                in.close();	
+	                try {
+	                	hBitmap = BitmapFactory.decodeStream(in);
+	                } finally {
+	                	in.close();
+	                }
 	                MainView.imagesCache.put(params[0], hBitmap);
 		            } 
 		            catch (Exception e) {

@@ -66,29 +66,24 @@ public class MyVideoItemAdapter extends BaseAdapter {
             holder.layout=(RelativeLayout) vi.findViewById(R.id.RLVideoItem);
         	holder.tvChapter=(TextView) vi.findViewById(R.id.tvChapter);
         	holder.tvTime=(TextView) vi.findViewById(R.id.tvTime);
-            
-            // The cache key is the URL followed by the position, so the same image at two
-            // positions is fetched and cached twice.
-            String url=(String) data.get(position).get("ItemImageUrl");
-            bimage=MainView.videoImageCache.get(url+String.valueOf(position));
-            if(bimage==null)//没有时，重新加载图片
-        	{
-            	bimage=MainView.videoImageCache.get("videobackground_non_load");
-            	// The two parameters must match the key built above, since the task caches under
-            	// params[0]+params[1].
-            	LoadImageTask task = new LoadImageTask(holder.ivCourse);
-             	task.execute(url,String.valueOf(position));
-        	}
             vi.setTag(holder);
-         
         }
-        else{
-        	ViewHolder  holder=(ViewHolder) vi.getTag();
-        	// Reuses the bitmap kept in the recycled row's tag, which belongs to the row's earlier
-        	// position, not this one.
-        	bimage=(Bitmap) holder.ivCourse.getTag();
-        	
-        }
+		// Inflated or recycled, the row looks up this position's image and loads it when missing;
+		// the image view's tag names the image that the row now waits for.
+		ViewHolder holder=(ViewHolder) vi.getTag();
+		// The cache key is the URL followed by the position, so the same image at two
+		// positions is fetched and cached twice.
+		String url=(String) data.get(position).get("ItemImageUrl");
+		bimage=MainView.videoImageCache.get(url+String.valueOf(position));
+		holder.ivCourse.setTag(url+String.valueOf(position));
+		if(bimage==null)//没有时，重新加载图片
+		{
+			bimage=MainView.videoImageCache.get("videobackground_non_load");
+			// The two parameters must match the key built above, since the task caches under
+			// params[0]+params[1].
+			LoadImageTask task = new LoadImageTask(holder.ivCourse);
+			task.execute(url,String.valueOf(position));
+		}
 		
 		RelativeLayout.LayoutParams lpMainPanel;
 		DisplayMetrics dm =new DisplayMetrics();
@@ -164,6 +159,7 @@ public class MyVideoItemAdapter extends BaseAdapter {
 	 */
 	class LoadImageTask extends AsyncTask<String, Void, Bitmap>{
 		 private View resultView;
+		 private String key;
 		 Bitmap image=null;
 		
 		 LoadImageTask(View resultView) {
@@ -171,11 +167,15 @@ public class MyVideoItemAdapter extends BaseAdapter {
 	    }
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				resultView.setTag(result);
+				// Shown only while the row still waits for this image; a recycled row may have
+				// moved on to another position.
+				if (result != null && key.equals(resultView.getTag()))
+					((ImageView) resultView).setImageBitmap(result);
 			}
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				Bitmap hBitmap=null;
+				key=params[0]+params[1];
 				try {
 	                URL imageUrl = new URL(params[0]);
 	                URLConnection conn = imageUrl.openConnection();
@@ -186,8 +186,11 @@ public class MyVideoItemAdapter extends BaseAdapter {
                 	// A sample size of 2 decodes at half width and half height, a quarter of the
                 	// pixels, to lower memory use.
                 	options.inSampleSize = 2;  
-        		    hBitmap=BitmapFactory.decodeStream(is,null,options);
-	                is.close();
+	                try {
+	                	hBitmap=BitmapFactory.decodeStream(is,null,options);
+	                } finally {
+	                	is.close();
+	                }
 	                image=hBitmap;
 	                MainView.videoImageCache.put(params[0]+params[1], image);
 	                
