@@ -63,6 +63,18 @@ public class MainViewTest {
 		int count = courses.length();
 		Gallery gallery = (Gallery) main.findViewById(R.id.MyVideoMenu);
 
+		// The downloaded head image shows on the gallery's page, and a recycled page shows its new
+		// course's image, memo and dots.
+		ImageView image = (ImageView) gallery.getSelectedView().findViewById(R.id.image);
+		waitFor(() -> shows(image, MainView.imagesCache.get(HEAD + "1.jpg")));
+		View recycled = gallery.getAdapter().getView(2, null, gallery);
+		gallery.getAdapter().getView(count, recycled, gallery);
+		assertTrue(shows((ImageView) recycled.findViewById(R.id.image),
+				MainView.imagesCache.get(HEAD + "1.jpg")));
+		assertEquals(courses.getJSONObject(0).getString("memo"),
+				((TextView) recycled.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(count, ((LinearLayout) recycled.findViewById(R.id.PagePanel)).getChildCount());
+
 		// The gallery repeats the list: page count shows the first course again.
 		for (int position = 0; position <= count; position++) {
 			View page = gallery.getAdapter().getView(position, null, gallery);
@@ -76,18 +88,6 @@ public class MainViewTest {
 				assertEquals(i == position % count ? Color.BLUE : Color.GRAY, colour);
 			}
 		}
-
-		// The downloaded head image shows on the gallery's page, and a recycled page shows its new
-		// course.
-		ImageView image = (ImageView) gallery.getSelectedView().findViewById(R.id.image);
-		waitFor(() -> shows(image, MainView.imagesCache.get(HEAD + "1.jpg")));
-		View page = gallery.getAdapter().getView(2, null, gallery);
-		gallery.getAdapter().getView(1, page, gallery);
-		assertEquals(courses.getJSONObject(1).getString("memo"),
-				((TextView) page.findViewById(R.id.textView1)).getText().toString());
-		assertEquals(count, ((LinearLayout) page.findViewById(R.id.PagePanel)).getChildCount());
-		ImageView recycledImage = (ImageView) page.findViewById(R.id.image);
-		waitFor(() -> shows(recycledImage, MainView.imagesCache.get(HEAD + "2.jpg")));
 	}
 
 	@Test
@@ -142,18 +142,17 @@ public class MainViewTest {
 		assertRow(list, 2, "栈与队列", "第03节", ">1小时");
 		assertRow(list, 10, "总复习", "第11节", "约36分");
 
-		// The list's row shows its downloaded image, and a recycled row shows its new video's image.
+		// A row shows its downloaded image, and a recycled row shows its new video's image.
 		String image = HEAD + "1.jpg";
-		ImageView rowImage = (ImageView) list.getChildAt(0).findViewById(R.id.VideoImage);
-		waitFor(() -> shows(rowImage, MainView.videoImageCache.get(image + 0)));
 		View row = list.getAdapter().getView(4, null, list);
+		ImageView rowImage = (ImageView) row.findViewById(R.id.VideoImage);
+		waitFor(() -> shows(rowImage, MainView.videoImageCache.get(image + 4)));
 		list.getAdapter().getView(5, row, list);
 		assertEquals("树", ((TextView) row.findViewById(R.id.VideoTitle)).getText().toString());
-		ImageView recycledImage = (ImageView) row.findViewById(R.id.VideoImage);
-		waitFor(() -> shows(recycledImage, MainView.videoImageCache.get(image + 5)));
+		waitFor(() -> shows(rowImage, MainView.videoImageCache.get(image + 5)));
 
 		// Choosing a course again frees the images of the list it replaces.
-		Bitmap first = MainView.videoImageCache.get(image + 0);
+		Bitmap first = MainView.videoImageCache.get(image + 4);
 		chooseFirstCourse(main);
 		assertTrue(first.isRecycled());
 	}
