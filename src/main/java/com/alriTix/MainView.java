@@ -127,10 +127,9 @@ public class MainView extends Activity implements IMainView {
 					int position, long id) {
 				// Folds the gallery position into 0..count-1.
 				int temp = position % count;
-				CourseInfo info = (CourseInfo) (courses.toArray()[temp]);
+				CourseInfo info = courseList.get(temp);
 				if (viewList[temp] == 1) {
-					inflater = (LayoutInflater) LayoutInflater.from(view
-							.getContext());
+					inflater = LayoutInflater.from(view.getContext());
 					RelativeLayout lin = (RelativeLayout) findViewById(R.id.LinearLayout01);
 					LinearLayout layout = (LinearLayout) inflater.inflate(
 							R.layout.video_gallery_changeitems, null)
@@ -141,8 +140,7 @@ public class MainView extends Activity implements IMainView {
 					lin.removeAllViews();// 移除所有的
 					lin.addView(layout);// 动态添加布局
 
-					DisplayMetrics dm = new DisplayMetrics();
-					dm = mainView.getApplicationContext().getResources()
+					DisplayMetrics dm = getApplicationContext().getResources()
 							.getDisplayMetrics();
 
 					// 设置总的Panel 布局

@@ -70,8 +70,7 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi=convertView;
-		// Copies the whole list into an array on every call just to read one element.
-		CourseInfo info=(CourseInfo) _courseList.toArray()[position%_courseList.size()];
+		CourseInfo info=_courseList.get(position%_courseList.size());
 		Bitmap bimage= null;
 		if (convertView == null){
             vi = inflater.inflate(R.layout.video_gallery_items, null);
@@ -98,10 +97,9 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 		}
 		
 		RelativeLayout.LayoutParams lpMainPanel,lpInfoPanel,lpImage,lpPage;
-		DisplayMetrics dm =new DisplayMetrics();
-        dm =  (DisplayMetrics) _context.getApplicationContext()
+		DisplayMetrics dm =_context.getApplicationContext()
 			.getResources().getDisplayMetrics();
-	    lpMainPanel= (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).mainPanel.getLayoutParams();
+	    lpMainPanel= (RelativeLayout.LayoutParams) holder.mainPanel.getLayoutParams();
 	    lpMainPanel.width=dm.widthPixels;
 	    // Margins of 3.5% of the screen width on each side; on a 1080 px screen that is 37 px
 	    // each.
@@ -109,27 +107,27 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 	    lpMainPanel.rightMargin =(int) (dm.widthPixels *0.035);
 	    lpMainPanel.topMargin=0;
 	    lpMainPanel.bottomMargin=0;
-	    ((ViewHolder)vi.getTag()).mainPanel.setLayoutParams(lpMainPanel);
+	    holder.mainPanel.setLayoutParams(lpMainPanel);
 	    
 	    //首先设置信息面板的位置和大小
-	    lpInfoPanel= (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).infoPanel.getLayoutParams();
+	    lpInfoPanel= (RelativeLayout.LayoutParams) holder.infoPanel.getLayoutParams();
 	    lpInfoPanel.width=lpMainPanel.width;
 	    lpInfoPanel.height=(int) (dm.heightPixels *0.30);
 	    // A negative top margin of 33% of the screen height pulls the 30%-high panel up over the
 	    // image above it; on a 1920 px screen the panel is 576 px high and moves up 633 px.
 	    lpInfoPanel.topMargin=-(int) (dm.heightPixels *0.33);
-		((ViewHolder)vi.getTag()).infoPanel.setLayoutParams(lpInfoPanel);
+		holder.infoPanel.setLayoutParams(lpInfoPanel);
 		
 		
 		//背景图片
-		lpImage= (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).image.getLayoutParams();
+		lpImage= (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
 		lpImage.width = lpMainPanel.width;
-		((ViewHolder)vi.getTag()).image.setImageBitmap(bimage);
-		((ViewHolder)vi.getTag()).image.invalidate();
-		((ViewHolder)vi.getTag()).image.setLayoutParams(lpImage);
+		holder.image.setImageBitmap(bimage);
+		holder.image.invalidate();
+		holder.image.setLayoutParams(lpImage);
 		
 		//信息面板中的图片
-		lpImage = (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).tImage.getLayoutParams();
+		lpImage = (RelativeLayout.LayoutParams) holder.tImage.getLayoutParams();
 		// The thumbnail is a square 90% of the panel height with a 5% inset; with a 576 px panel
 		// that is 518 px square with a 28 px margin.
 		lpImage.width=(int) (lpInfoPanel.height*0.9);
@@ -139,28 +137,28 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 		lpImage.bottomMargin=(int) (lpInfoPanel.height*0.05);
 		// A course past the thumbnail array gets the placeholder picture.
 		int index=position%_courseList.size();
-		((ViewHolder)vi.getTag()).tImage.setImageResource(index<timgIds.length ? timgIds[index] : R.drawable.course);
-		((ViewHolder)vi.getTag()).tImage.setLayoutParams(lpImage);
+		holder.tImage.setImageResource(index<timgIds.length ? timgIds[index] : R.drawable.course);
+		holder.tImage.setLayoutParams(lpImage);
 		
 		//文字信息
-		lpPage= (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).text.getLayoutParams();
+		lpPage= (RelativeLayout.LayoutParams) holder.text.getLayoutParams();
 		lpPage.height=(int) (lpInfoPanel.height*0.9);
 		lpPage.leftMargin=(int) (lpInfoPanel.height*0.05);
 		lpPage.rightMargin=(int) (lpInfoPanel.height*0.05);
 		lpPage.topMargin=(int) (lpInfoPanel.height*0.05);
-		((ViewHolder)vi.getTag()).text.setText(info.memo);
-		((ViewHolder)vi.getTag()).text.setMovementMethod(ScrollingMovementMethod.getInstance());
-		((ViewHolder)vi.getTag()).text.setTextSize(18);
-		((ViewHolder)vi.getTag()).text.setLayoutParams(lpPage);
-		((ViewHolder)vi.getTag()).text.setTextColor(Color.WHITE);
+		holder.text.setText(info.memo);
+		holder.text.setMovementMethod(ScrollingMovementMethod.getInstance());
+		holder.text.setTextSize(18);
+		holder.text.setLayoutParams(lpPage);
+		holder.text.setTextColor(Color.WHITE);
 
 		
 		//动态显示 页面
-		lpPage=(RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).pageLayout.getLayoutParams();
+		lpPage=(RelativeLayout.LayoutParams) holder.pageLayout.getLayoutParams();
 		lpPage.topMargin=-10;
 		
 		// One dot per course; a recycled page's old dots are removed first.
-		((ViewHolder)vi.getTag()).pageLayout.removeAllViews();
+		holder.pageLayout.removeAllViews();
 		for (int i=0;i<_courseList.size();i++)
 		{
 			TextView tvPage =new TextView(_context);
@@ -169,10 +167,10 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 			   tvPage.setTextColor(Color.BLUE);
 			else
 			   tvPage.setTextColor(Color.GRAY);
-			((ViewHolder)vi.getTag()).pageLayout.addView(tvPage);
+			holder.pageLayout.addView(tvPage);
 		}
 		
-		((ViewHolder)vi.getTag()).pageLayout.setLayoutParams(lpPage);
+		holder.pageLayout.setLayoutParams(lpPage);
 		
 		return vi;
 	}

@@ -86,46 +86,44 @@ public class MyVideoItemAdapter extends BaseAdapter {
 		}
 		
 		RelativeLayout.LayoutParams lpMainPanel;
-		DisplayMetrics dm =new DisplayMetrics();
-	
-	    dm =  (DisplayMetrics) context.getApplicationContext()
+		DisplayMetrics dm =context.getApplicationContext()
 			.getResources().getDisplayMetrics();
 
 	    //对Image的处理
-	    lpMainPanel= (RelativeLayout.LayoutParams) ((ViewHolder)vi.getTag()).layout.findViewById(R.id.VideoImage).getLayoutParams();
+	    lpMainPanel= (RelativeLayout.LayoutParams) holder.layout.findViewById(R.id.VideoImage).getLayoutParams();
 		// Image width is 38% of the screen width and height 40% of the screen height; on a
 		// 1080x1920 screen that is 410x768 px.
 		lpMainPanel.width = (int) (dm.widthPixels * 0.38);
 		lpMainPanel.height = (int) ((dm.heightPixels * 0.4));
 		
-		((ViewHolder)vi.getTag()).ivCourse.setImageBitmap(bimage);
-		((ViewHolder)vi.getTag()).ivCourse.invalidate();
-		((ViewHolder)vi.getTag()).ivCourse.setLayoutParams(lpMainPanel);
+		holder.ivCourse.setImageBitmap(bimage);
+		holder.ivCourse.invalidate();
+		holder.ivCourse.setLayoutParams(lpMainPanel);
 		
 		
 		//对详情面板的处理	    
 		
-		lpMainPanel =(RelativeLayout.LayoutParams)((RelativeLayout)((ViewHolder)vi.getTag()).layout.findViewById(R.id.RLVideoDetail)).getLayoutParams();
+		lpMainPanel =(RelativeLayout.LayoutParams)holder.layout.findViewById(R.id.RLVideoDetail).getLayoutParams();
 		lpMainPanel.width =(int) (dm.widthPixels * 0.38);
 		// The detail panel keeps the image's width and takes 15% of the screen height with a 3%
 		// bottom margin.
 		lpMainPanel.height =(int) ((dm.heightPixels * 0.15) );
 		lpMainPanel.bottomMargin =(int)( dm.heightPixels * 0.03);
-		((RelativeLayout)((ViewHolder)vi.getTag()).layout.findViewById(R.id.RLVideoDetail)).setLayoutParams(lpMainPanel);
+		holder.layout.findViewById(R.id.RLVideoDetail).setLayoutParams(lpMainPanel);
 		
 		//对TextView的处理	    
 		
-		lpMainPanel =(RelativeLayout.LayoutParams)((ViewHolder)vi.getTag()).layout.findViewById(R.id.VideoTitle).getLayoutParams();
+		lpMainPanel =(RelativeLayout.LayoutParams)holder.layout.findViewById(R.id.VideoTitle).getLayoutParams();
 		lpMainPanel.topMargin = 3;
 		lpMainPanel.leftMargin = -10;
-		TextView VideoTitle =(TextView)((ViewHolder)vi.getTag()).layout.findViewById(R.id.VideoTitle);
+		TextView VideoTitle =(TextView)holder.layout.findViewById(R.id.VideoTitle);
 		VideoTitle.setLayoutParams(lpMainPanel);
 		VideoTitle.setText((String)data.get(position).get("VideoTitle"));
 		VideoTitle.setTextColor(Color.WHITE);
 		
 		//对LinearView的处理	    
 		
-		lpMainPanel =(RelativeLayout.LayoutParams)((ViewHolder)vi.getTag()).layout.findViewById(R.id.LLVideoTime).getLayoutParams();
+		lpMainPanel =(RelativeLayout.LayoutParams)holder.layout.findViewById(R.id.LLVideoTime).getLayoutParams();
 		// Both sizes come from the screen width, 13% by 10%; on a 1080 px screen that is 140x108
 		// px.
 		lpMainPanel.width =(int) ((dm.widthPixels * 0.13));
@@ -133,13 +131,13 @@ public class MyVideoItemAdapter extends BaseAdapter {
 		lpMainPanel.leftMargin = 0;
 		lpMainPanel.rightMargin = 2;
 		lpMainPanel.topMargin = 2;
-		LinearLayout VideoMemoLL =(LinearLayout)((ViewHolder)vi.getTag()).layout.findViewById(R.id.LLVideoTime);
+		LinearLayout VideoMemoLL =(LinearLayout)holder.layout.findViewById(R.id.LLVideoTime);
 		VideoMemoLL.setLayoutParams(lpMainPanel);
 		// 对TextView的处理
-		((ViewHolder)vi.getTag()).tvChapter.setText((String)data.get(position).get("VideoChapter"));
-		((ViewHolder)vi.getTag()).tvChapter.setTextColor(Color.WHITE);
-		((ViewHolder)vi.getTag()).tvTime.setText((String)data.get(position).get("VideoTime"));
-		((ViewHolder)vi.getTag()).tvTime.setTextColor(Color.WHITE);
+		holder.tvChapter.setText((String)data.get(position).get("VideoChapter"));
+		holder.tvChapter.setTextColor(Color.WHITE);
+		holder.tvTime.setText((String)data.get(position).get("VideoTime"));
+		holder.tvTime.setTextColor(Color.WHITE);
 		return vi;
 	}
 	
