@@ -118,8 +118,6 @@ public class MainView extends Activity implements IMainView {
 			viewList[i] = 1;
 		}
 
-		final List<CourseInfo> courses = courseList;
-
 		Gallery g = (Gallery) findViewById(R.id.MyVideoMenu);
 		g.setAdapter(new MyVideoGallryAdapter(this, courseList));
 		g.setOnItemClickListener(new OnItemClickListener() {
@@ -250,7 +248,7 @@ public class MainView extends Activity implements IMainView {
 	}
 
 	@Override
-	public void LoadList(final List<CourseDetail> alllist, String imgUrl) {
+	public void LoadList(final List<CourseDetail> videoList, String imgUrl) {
 		LinearLayout async_begin = (LinearLayout) MainView.this
 				.findViewById(R.id.listasync_begin);
 		async_begin.setVisibility(View.GONE);
@@ -258,7 +256,6 @@ public class MainView extends Activity implements IMainView {
 		final ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		URL url;
 		try {
-			final List<CourseDetail> videoList = alllist;
 			// This runs on the UI thread, so the image is fetched in the background and put into
 			// the rows when it arrives; the rows are built without waiting for it.
 			url = new URL(imgUrl);
