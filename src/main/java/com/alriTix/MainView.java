@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
@@ -172,7 +173,7 @@ public class MainView extends Activity implements IMainView {
 					videoListPanel.leftMargin = (int) (sInfoPanel.width * 0.01);
 					LinearLayout videoListLayout = (LinearLayout) layout
 							.findViewById(R.id.videoListLayout);
-					videoListLayout.setBackgroundColor(0x00000000);
+					videoListLayout.setBackgroundColor(Color.TRANSPARENT);
 					videoListLayout.setLayoutParams(videoListPanel);
 
 					// 课程图片
@@ -227,7 +228,7 @@ public class MainView extends Activity implements IMainView {
 					memoTv.setMovementMethod(ScrollingMovementMethod
 							.getInstance());
 					memoTv.setTextSize(18);
-					memoTv.setTextColor(0xFFFFFFFF);
+					memoTv.setTextColor(Color.WHITE);
 
 					// Cached video images are recycled and cleared before the next course's list
 					// is requested.
