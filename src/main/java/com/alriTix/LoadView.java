@@ -19,10 +19,10 @@ public class LoadView extends Activity {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.load);
-		Handler x = new Handler();
+		Handler handler = new Handler();
 		// The handler is created on the UI thread, so the run happens there after 3000 ms (3
 		// seconds).
-		x.postDelayed(new splashhandler(), 3000);
+		handler.postDelayed(new splashhandler(), 3000);
 	}
 
 	class splashhandler implements Runnable {

@@ -125,9 +125,9 @@ public class MainView extends Activity implements IMainView {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Folds the gallery position into 0..count-1.
-				int temp = position % count;
-				CourseInfo info = courseList.get(temp);
-				if (viewList[temp] == 1) {
+				int courseIndex = position % count;
+				CourseInfo info = courseList.get(courseIndex);
+				if (viewList[courseIndex] == 1) {
 					inflater = LayoutInflater.from(view.getContext());
 					RelativeLayout lin = (RelativeLayout) findViewById(R.id.LinearLayout01);
 					LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -187,7 +187,7 @@ public class MainView extends Activity implements IMainView {
 					scourseImg.topMargin = (int) (sInfoPanel.height * 0.05);
 					ImageView courseImage = (ImageView) layout
 							.findViewById(R.id.scourseImage);
-					courseImage.setImageResource(temp < cimgIds.length ? cimgIds[temp] : R.drawable.course);
+					courseImage.setImageResource(courseIndex < cimgIds.length ? cimgIds[courseIndex] : R.drawable.course);
 					courseImage.setLayoutParams(scourseImg);
 
 					// 设置老师信息布局
@@ -209,7 +209,7 @@ public class MainView extends Activity implements IMainView {
 					sinfoImg.height = (int) (sInfoPanel.height * 0.25);
 					ImageView teacherImage = (ImageView) layout
 							.findViewById(R.id.sinfoImage);
-					teacherImage.setImageResource(temp < timgIds.length ? timgIds[temp] : R.drawable.course);
+					teacherImage.setImageResource(courseIndex < timgIds.length ? timgIds[courseIndex] : R.drawable.course);
 					teacherImage.setLayoutParams(sinfoImg);
 
 					// 备注提示信息

@@ -61,7 +61,7 @@ public class MyVideoItemAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.myvideo, null);
             ViewHolder holder = new ViewHolder();
             
-            holder.tvMemo=(TextView) vi.findViewById(R.id.VideoTitle);
+            holder.tvTitle=(TextView) vi.findViewById(R.id.VideoTitle);
             holder.ivCourse=(ImageView) vi.findViewById(R.id.VideoImage);
             holder.layout=(RelativeLayout) vi.findViewById(R.id.RLVideoItem);
         	holder.tvChapter=(TextView) vi.findViewById(R.id.tvChapter);
@@ -131,8 +131,8 @@ public class MyVideoItemAdapter extends BaseAdapter {
 		lpMainPanel.leftMargin = 0;
 		lpMainPanel.rightMargin = 2;
 		lpMainPanel.topMargin = 2;
-		LinearLayout VideoMemoLL =(LinearLayout)holder.layout.findViewById(R.id.LLVideoTime);
-		VideoMemoLL.setLayoutParams(lpMainPanel);
+		LinearLayout VideoTimeLL =(LinearLayout)holder.layout.findViewById(R.id.LLVideoTime);
+		VideoTimeLL.setLayoutParams(lpMainPanel);
 		// 对TextView的处理
 		holder.tvChapter.setText((String)data.get(position).get("VideoChapter"));
 		holder.tvChapter.setTextColor(Color.WHITE);
@@ -144,7 +144,7 @@ public class MyVideoItemAdapter extends BaseAdapter {
 	
 	
 	public static class ViewHolder {
-		public TextView tvMemo;
+		public TextView tvTitle;
 		public TextView tvChapter;
 		public TextView tvTime;
         public ImageView ivCourse;
