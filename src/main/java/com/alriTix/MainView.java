@@ -187,7 +187,8 @@ public class MainView extends Activity implements IMainView {
 					scourseImg.topMargin = (int) (sInfoPanel.height * 0.05);
 					ImageView courseImage = (ImageView) layout
 							.findViewById(R.id.scourseImage);
-					courseImage.setImageResource(courseIndex < cimgIds.length ? cimgIds[courseIndex] : R.drawable.course);
+					courseImage.setImageResource(courseIndex < cimgIds.length ? cimgIds[courseIndex]
+							: R.drawable.course);
 					courseImage.setLayoutParams(scourseImg);
 
 					// 设置老师信息布局
@@ -209,7 +210,8 @@ public class MainView extends Activity implements IMainView {
 					sinfoImg.height = (int) (sInfoPanel.height * 0.25);
 					ImageView teacherImage = (ImageView) layout
 							.findViewById(R.id.sinfoImage);
-					teacherImage.setImageResource(courseIndex < timgIds.length ? timgIds[courseIndex] : R.drawable.course);
+					teacherImage.setImageResource(courseIndex < timgIds.length ? timgIds[courseIndex]
+							: R.drawable.course);
 					teacherImage.setLayoutParams(sinfoImg);
 
 					// 备注提示信息
@@ -370,7 +372,8 @@ public class MainView extends Activity implements IMainView {
 
 	/** The key that MyVideoItemAdapter caches row i's image under: its image URL and i. */
 	private String videoImageKey(int i) {
-		return ((HashMap<?, ?>) list.getItemAtPosition(i)).get("ItemImageUrl") + String.valueOf(i);
+		return ((HashMap<?, ?>) list.getItemAtPosition(i)).get("ItemImageUrl")
+				+ String.valueOf(i);
 	}
 
 	/**

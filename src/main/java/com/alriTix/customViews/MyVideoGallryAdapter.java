@@ -70,7 +70,8 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi=convertView;
-		CourseInfo info=_courseList.get(position%_courseList.size());
+		int index=position%_courseList.size();
+		CourseInfo info=_courseList.get(index);
 		Bitmap bimage= null;
 		if (convertView == null){
             vi = inflater.inflate(R.layout.video_gallery_items, null);
@@ -136,7 +137,6 @@ public class MyVideoGallryAdapter extends BaseAdapter {
 		lpImage.topMargin=(int) (lpInfoPanel.height*0.05);
 		lpImage.bottomMargin=(int) (lpInfoPanel.height*0.05);
 		// A course past the thumbnail array gets the placeholder picture.
-		int index=position%_courseList.size();
 		holder.tImage.setImageResource(index<timgIds.length ? timgIds[index] : R.drawable.course);
 		holder.tImage.setLayoutParams(lpImage);
 		
